@@ -1,0 +1,261 @@
+package til.KebiKizContents;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.calnetec.common.G;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads one file on a background thread, trying each G.conServerList entry in order and
+ * reporting through the handlers.
+ */
+public class FileDownloader
+{
+	private String serverPath = null;
+	private String localPath = null;
+	private String fileName = null;
+	private String fileType = null;
+	private int cellPosition = -1;
+
+	private Handler dih = null; // 다운로드 진행 핸들러.
+	private Handler dch = null; // 다운로드 완료 핸들러. 다운로드 완료된 인덱스가 전달됨.
+	private Handler deh = null; // 다운로드 에러 핸들러.
+	
+	private Thread thread;
+	private boolean threadIsPause = false;
+	private boolean downloadFinished = false;	
+	private int serverNum = 0;
+		
+	
+	// ===========================================================
+	// Methods
+	// ===========================================================
+	
+	public void setServerPath(String path)
+	{
+		serverPath = path;
+	}
+
+	public void setLocalPath(String path)
+	{
+		localPath = path;
+	}
+	
+	public void setFileName(String name)
+	{
+		fileName = name;
+	}
+	
+	public void setFileType(String type)
+	{
+		fileType = type;
+	}
+	
+	public void setCellPosition(int cellPos)
+	{
+		cellPosition = cellPos;
+	}
+	
+	public void setHandler(Handler d_ih, Handler d_ch, Handler d_eh)
+	{
+		dih = d_ih;
+		dch = d_ch;
+		deh = d_eh;
+	}
+		
+	public void startDownload()
+	{
+		if (thread != null)
+		{
+			thread.interrupt();
+			thread = null;
+		}
+
+		downloadFinished = false;
+		thread = new Thread(new Runnable() {
+			HttpURLConnection conn;
+			FileOutputStream os;
+			InputStream is;
+			
+			public void run()
+			{
+				try {
+					File file;
+					// gif/png files are written as fileName + ".thm". Every other type goes to a
+					// single "cache.zip" in localPath.
+					if (fileType.equals("gif") || fileType.equals("png"))
+						file = new File(localPath + fileName + ".thm");
+					else
+						file = new File(localPath + "cache.zip");
+			            
+					file.createNewFile();
+					os = new FileOutputStream(file);
+
+					// Server "S", serverPath "p/", fileName "n", fileType "png" give "Sp/n.png".
+					String targetPath = G.conServerList.get(serverNum) + serverPath + fileName + "." + fileType;
+					URL url = new URL(targetPath);
+					conn = (HttpURLConnection) url.openConnection();
+					if (conn != null)
+					{
+						conn.setConnectTimeout(8000);
+						conn.setReadTimeout(8000);
+						conn.setUseCaches(false);
+						
+						// An unknown length is -1. The loop then sees 0 >= -1 and reports
+						// completion at once without reading.
+						long ContentLength = 0 + conn.getContentLength();
+						if (G.storageSpaceCheck(ContentLength + 0))
+						{
+							long sumDownloadSize = 0;
+							
+							// With zero length, completion is sent and the file stays empty.
+							if (ContentLength != 0)
+							{
+								byte[] temp = new byte[1024];
+
+								is = conn.getInputStream ();
+								while (true)
+								{
+									if (downloadFinished)
+										break;
+									
+									// While paused the loop spins here without reading.
+									if (threadIsPause)
+										continue;
+									
+									if (sumDownloadSize >= ContentLength)
+									{
+										downloadFinished = true;
+										if (dch != null)
+											dch.sendEmptyMessage(cellPosition); // 핸들러로 다운로드 완료 메시지 전송.
+										
+										break;
+									}
+									
+									int readSize = is.read(temp);
+									os.write(temp, 0, readSize);
+
+									sumDownloadSize += readSize;
+
+									if (dih != null)
+									{
+										// The 100L keeps large sizes from overflowing int. For
+										// example, 512 of 2048 bytes gives 25.
+										int percent = (int) (100L * sumDownloadSize / ContentLength);
+
+										dih.sendEmptyMessage(percent); // 핸들러로 다운로드 진행 퍼센티지 전송.
+									}
+								}
+							}
+							else if (dch != null)
+								dch.sendEmptyMessage(cellPosition);
+						}
+						else
+						{
+							if (deh != null)
+							{
+								Message msg = new Message();
+								// what 1 means not enough storage, with the needed size in obj.
+								// what 0 (canNotConnect) means every server failed.
+								msg.what = 1;
+								msg.obj = ContentLength + 0;
+								deh.sendMessage(msg);
+							}
+						}
+					}
+					else
+						canNotConnect();
+				}
+				catch (Exception e)
+				{
+					// Any failure deletes the partial file and moves on to the next server.
+					canNotConnect();
+					e.printStackTrace();
+				}
+				finally
+				{
+					try
+					{
+						if (os != null)
+						{
+							os.close();
+							os = null;
+						}
+						
+						if (conn != null)
+						{
+							conn.disconnect();
+							conn = null;
+						}
+						
+						if(is != null)
+						{
+							is.close();
+							is = null;
+						}
+					}
+					catch (IOException ie)
+					{
+						ie.printStackTrace();
+					}
+				}
+			}
+		});
+		thread.start();
+	}
+	
+	private void canNotConnect()
+	{
+		deleteDownloadingFile();
+
+		if (serverNum >= G.conServerList.size() - 1)
+		{
+			if (deh != null)
+				deh.sendEmptyMessage(0); // 핸들러로 다운로드 에러 메시지 전송.
+		}
+		else
+		{
+			// serverNum is never reset, so a later startDownload on this object begins at the last
+			// server tried.
+			serverNum++;
+	
+			startDownload();
+		}
+	}
+
+	// 다운로드 중이던 파일 삭제.
+	private void deleteDownloadingFile()
+	{
+		File file;
+		if (fileType.equals("gif") || fileType.equals("png"))
+			file = new File(localPath + fileName + ".thm");
+		else
+			file = new File(localPath + "cache.zip");
+		
+		if (file.exists())
+			file.delete();
+	}
+	
+	public void cancel()
+	{
+		// The loop exits without a completion message, and the partial file is kept.
+		downloadFinished = true;
+	}
+	
+	public void pause()
+	{
+		threadIsPause = true;
+	}
+
+	public void resume()
+	{
+		threadIsPause = false;
+	}
+}
