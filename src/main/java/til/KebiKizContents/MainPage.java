@@ -239,6 +239,7 @@ public class MainPage extends Activity_LogInCheck {
 		// 상단 검색 버튼
 		bt = G.getButton(mActivity, G.cWH(44, 66), G.cWH(48, 70), G.cX(481, 815), G.cY(23, 35));
 		bt.setBackgroundDrawable(G.getDrawableFromAssets("MainPage/SearchBt_Normal.png", true));
+		layout.addView(bt);
 		bt.setOnTouchListener(new Button.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -563,6 +564,10 @@ public class MainPage extends Activity_LogInCheck {
 			imgView.setLayoutParams(params);
 			layout.addView(imgView);
 		}
+
+		// 업데이트 공지 팝업 (필요할 때 한 번)
+		if(AppNoticePopup.isNeedPopupOpen(mActivity))
+			startActivity(new Intent(mActivity, AppNoticePopup.class));
 	}
 	
 	@Override
