@@ -92,7 +92,7 @@ public class Placeholders {
     asset("ContentList/NewMark.png", false, 63, 41, 0xE53935, "NEW", WHITE);
     asset("ContentList/FreeMark.png", false, 63, 41, 0xD94A4A, "FREE", WHITE);
     asset("ContentList/AlignStateSaveCheckBt.png", true, 40, 31, 0x3C9A5A, "✓", WHITE);
-    asset("Thums/DefaultThum.png", false, 140, 93, 0xCCCCCC, "...", DARK);
+    asset("Thums/DefaultThum.png", false, 120, 80, 0xCCCCCC, "...", DARK);
     // controls
     control("AppNoticePopup/CloseBt", true, 38, 44, "X", "Normal", "Down");
     control("AppNoticePopup/DoNotShowBt", true, 170, 44, "Don't show", "Normal", "Down");

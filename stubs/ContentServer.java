@@ -71,7 +71,7 @@ public class ContentServer {
 		NodeList apps = dbf.newDocumentBuilder().parse(new File(root, "kmobile_contents/moreApps/infoList_google.xml"))
 				.getElementsByTagName("data");
 		for (int i = 0; i < apps.getLength(); i++) {
-			String thumb = apps.item(i).getAttributes().item(2).getNodeValue();
+			String thumb = ((Element) apps.item(i)).getAttribute("thum");
 			image(new File(made, "kmobile_contents/moreApps/" + thumb), 72, 72, thumb.replaceAll("\\..*", ""), "png");
 		}
 	}

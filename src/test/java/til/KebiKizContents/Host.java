@@ -51,11 +51,18 @@ public final class Host {
 	}
 
 	/** Opens the app from its launcher activity and returns the MainPage that IntroPage starts. */
-	public static MainPage startApp() {
+	public static MainPage launch() {
 		prepareDevice();
 		IntroPage intro = Robolectric.buildActivity(IntroPage.class).setup().get();
 		intro.onWindowFocusChanged(true);
 		return next(MainPage.class);
+	}
+
+	/** launch(), leaving aside the update notice that MainPage opens over itself. */
+	public static MainPage startApp() {
+		MainPage main = launch();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return main;
 	}
 
 	/** Runs the main looper, with time passing, until the app has started an activity of cls. */
@@ -166,9 +173,27 @@ public final class Host {
 		idle();
 	}
 
-	public static void assertStarts(Class<?> cls) {
+	public static Intent assertStarts(Class<?> cls) {
 		Intent intent = started();
 		assertNotNull("nothing started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The text view showing a text, or null. */
+	public static TextView text(Activity activity, String text) {
+		for (TextView view : views(activity.getWindow().getDecorView(), TextView.class))
+			if (view.getText().toString().equals(text) && view.isShown())
+				return view;
+		return null;
+	}
+
+	/** A click on the list or grid cell that shows a title: on its first button (the cell's tap area). */
+	public static void clickCell(Activity activity, String title) {
+		View cell = text(activity, title);
+		assertNotNull("no cell " + title, cell);
+		ViewGroup parent = (ViewGroup) cell.getParent();
+		views(parent, android.widget.Button.class).get(0).performClick();
+		idle();
 	}
 }
