@@ -55,7 +55,18 @@ public final class Host {
 		prepareDevice();
 		IntroPage intro = Robolectric.buildActivity(IntroPage.class).setup().get();
 		intro.onWindowFocusChanged(true);
-		return next(MainPage.class);
+		mainPage = Robolectric.buildActivity(MainPage.class, waitForStart(MainPage.class)).setup();
+		idle();
+		return mainPage.get();
+	}
+
+	private static org.robolectric.android.controller.ActivityController<MainPage> mainPage;
+
+	/** The user comes back to the main page from the pages opened over it. */
+	public static MainPage backToMain() {
+		mainPage.pause().resume();
+		idle();
+		return mainPage.get();
 	}
 
 	/** launch(), leaving aside the update notice that MainPage opens over itself. */
@@ -178,6 +189,15 @@ public final class Host {
 		assertNotNull("nothing started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** Downloads (or finds) an entry through MovieDownloadPage and returns the MoviePlayer intent it starts. */
+	public static Intent download(String cat2Name, String fileName) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDownloadPage.class);
+		intent.putExtra("Cat2Name", cat2Name);
+		intent.putExtra("FileName", fileName);
+		Robolectric.buildActivity(MovieDownloadPage.class, intent).setup();
+		return waitForStart(MoviePlayer.class);
 	}
 
 	/** The text view showing a text, or null. */
