@@ -15,8 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
 
 /**
@@ -47,5 +56,37 @@ public class AppStartTest {
 		assertEquals("http://content.example", G.conServerList.get(0));
 		assertTrue(texts.contains("안녕! 깨비키즈 친구들~"));
 		assertTrue(texts.contains("깨비키즈에 오신 것을 환영합니다."));
+	}
+
+	/** The content server unreachable: every connection goes to a closed port. */
+	private static void withoutServer(Runnable run) {
+		ProxySelector before = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+			}
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {}
+		});
+		try {
+			run.run();
+		} finally {
+			ProxySelector.setDefault(before);
+		}
+	}
+
+	@Test
+	public void withoutTheServerStartsFromTheKeptCatalogueOrSaysItCannot() {
+		Host.startApp();
+		withoutServer(() -> {
+			G.contentDatas.clear();
+			MainPage main = Host.startApp();
+			assertEquals(3, G.contentDatas.size());
+			assertTrue(Host.texts(main).contains("고객센터 1500-0000"));
+
+			new File(G.dataPath + "calnetec_content_g1.xml").delete();
+			Host.prepareDevice();
+			Robolectric.buildActivity(IntroPage.class).setup().get().onWindowFocusChanged(true);
+			Host.waitUntil(() -> "앱을 실행할 수 없습니다. 통신 상태를 확인하세요.".equals(ShadowToast.getTextOfLatestToast()));
+		});
 	}
 }
