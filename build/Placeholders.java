@@ -54,7 +54,7 @@ public class Placeholders {
     asset("MainPage/MemberInfoBar.png", true, 188, 31, 0xFFF8E1, null, DARK);
     asset("MainPage/WoodBar1.png", true, 380, 24, 0xA0703C, null, DARK);
     asset("MainPage/WoodBar2.png", true, 380, 24, 0xA0703C, null, DARK);
-    asset("MainPage/NoticeBox.png", true, 284, 99, 0xFFF3C4, "NOTICE", hex(0xB08020));
+    asset("MainPage/NoticeBox.png", true, 284, 99, 0xFFF3C4, null, DARK);
     asset("AppNoticePopup/BoxImg.png", true, 238, 171, 0xFFFBEF, null, DARK);
     asset("ContentList/AlignPopup_Box.png", true, 234, 152, 0xFFFBEF, null, DARK);
     asset("ContentList/FavorExplainImg.png", true, 269, 182, 0xFFFBEF, "No favorites", hex(0x8C5B4C));

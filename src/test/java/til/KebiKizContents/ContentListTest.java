@@ -85,29 +85,33 @@ public class ContentListTest {
 		assertEquals("다운로드 받은 콘텐츠가 없습니다.\n콘텐츠를 다운로드후 이용해 주십시오.", Host.dialogMessage());
 	}
 
+	/** The sort button, then an order in its popup: title 429,155, download 612,155, list 429,247, new 612,247. */
+	static void sortBy(ContentListPage list, int x, int y) {
+		Host.tap(list, 689, 29);
+		Host.tap(list, x, y);
+	}
+
 	@Test
 	public void sortsByTitleDownloadListAndNewKeepingLockedFreeEntriesFirstAndSavesTheChoice() {
 		MainPage main = Host.startApp();
 		downloaded("aga2_3");
 		ContentListPage list = open(main, 36 + 60, 118 + 60, "전체보기");
 		assertEquals(List.of("반짝반짝 작은 별", "Baby Shark", "Apple Song", "곰 세 마리", "나비야", "dinosaur Dance"), BrowseTest.titles(list));
-		Host.tap(list, 689, 29);
-		Host.tap(list, 429, 155);
+		sortBy(list, 429, 155);
 		assertEquals(List.of("반짝반짝 작은 별", "Baby Shark", "곰 세 마리", "나비야", "Apple Song", "dinosaur Dance"), BrowseTest.titles(list));
-		Host.tap(list, 689, 29);
-		Host.tap(list, 612, 155);
+		sortBy(list, 612, 155);
 		assertEquals(List.of("반짝반짝 작은 별", "Baby Shark", "dinosaur Dance", "Apple Song", "곰 세 마리", "나비야"), BrowseTest.titles(list));
-		Host.tap(list, 689, 29);
-		Host.tap(list, 612, 247);
+		sortBy(list, 612, 247);
 		assertEquals(List.of("반짝반짝 작은 별", "Baby Shark", "곰 세 마리", "Apple Song", "나비야", "dinosaur Dance"), BrowseTest.titles(list));
-		Host.tap(list, 689, 29);
-		Host.tap(list, 429, 247);
+		sortBy(list, 429, 247);
 		assertEquals(List.of("반짝반짝 작은 별", "Baby Shark", "Apple Song", "곰 세 마리", "나비야", "dinosaur Dance"), BrowseTest.titles(list));
 
-		// ticking "save" keeps Title for the next list; a subscriber's list is sorted whole
+		// only ticking "save" keeps the order for the next list; a subscriber's list is sorted whole
+		assertEquals(null, list.getSharedPreferences("Calnetec", 0).getString("Align", null));
 		Host.tap(list, 689, 29);
 		Host.tap(list, 439, 309);
 		Host.tap(list, 429, 155);
+		assertEquals("Title", list.getSharedPreferences("Calnetec", 0).getString("Align", null));
 		LogInOutSystem.isMember = true;
 		LogInOutSystem.agaUmode = true;
 		Host.backToMain();

@@ -38,7 +38,10 @@ import java.util.List;
 public final class Host {
 	private Host() {}
 
-	/** What a device gives: the storage permission allowed, media info, free storage. */
+	/**
+	 * What a device gives: the storage permission allowed, media info, free storage; and, as a new
+	 * app process would have them, the sign-in state's statics (one JVM runs several starts).
+	 */
 	public static void prepareDevice() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
