@@ -162,12 +162,11 @@ public class SubCatePage extends Activity_LogInCheck {
 		}
 
 		// 모어앱스 버튼 (우측 하단)
-		MoreAppsButton moreAppsButton;
 		Button appearBt = G.getButton(mActivity, G.cWH(161, 276), G.cWH(200, 342), G.cX(639, 1004), G.cY(280, 378));
 		appearBt.setBackgroundColor(Color.TRANSPARENT);
 		Button openBt = G.getButton(mActivity, G.cWH(161, 276), G.cWH(200, 342), G.cX(639, 1004), G.cY(280, 378));
 		openBt.setBackgroundColor(Color.TRANSPARENT);
-		moreAppsButton = new MoreAppsButton(mActivity, appearBt, openBt);
+		MoreAppsButton moreAppsButton = new MoreAppsButton(mActivity, appearBt, openBt);
 		params = new RelativeLayout.LayoutParams(G.cWH(161, 276), G.cWH(200, 342));
 		params.setMargins(G.cX(639, 1004), G.cY(280, 378), 0, 0);
 		moreAppsButton.setLayoutParams(params);
