@@ -168,8 +168,10 @@ public class AppNoticePopup extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Every way out, including the system back key, stores the date. The back key leaves
-		// NoticeDoNotShow at its earlier value.
+		// Every way out, including the system back key, stores the date. The back key, which
+		// sets no lock, closes like the close button, so the notice shows again next time.
+		if (!allBtLock)
+			saveDoNotShowInfo(false);
 		saveDateInfo();
 		finish();
 	}

@@ -453,9 +453,10 @@ public class ContentListPage extends Activity_LogInCheck {
 		contentList.setAdapter(contentListAdapter);
 
 		// An optional FileName extra selects the matching item. Its index is stored so getView
-		// draws that cell with the pressed frame.
+		// draws that cell with the pressed frame; the list is sorted first, as onResume sorts it.
 		String searchFileName = getIntent().getStringExtra("FileName");
 		if (searchFileName != null) {
+			contentListSort();
 			for (int i = 0; i < contentDatas.size(); i++) {
 				if (contentDatas.get(i).getFileName().equals(searchFileName)) {
 					searchedContentPosition = i;

@@ -29,8 +29,9 @@ public class FileDownloader
 	private Handler deh = null; // 다운로드 에러 핸들러.
 	
 	private Thread thread;
-	private boolean threadIsPause = false;
-	private boolean downloadFinished = false;	
+	// Set by cancel, pause and resume on the UI thread and read by the download thread.
+	private volatile boolean threadIsPause = false;
+	private volatile boolean downloadFinished = false;	
 	private int serverNum = 0;
 		
 	
@@ -108,8 +109,8 @@ public class FileDownloader
 						conn.setReadTimeout(8000);
 						conn.setUseCaches(false);
 						
-						// An unknown length is -1. The loop then sees 0 >= -1 and reports
-						// completion at once without reading.
+						// An unknown length is -1. The loop then reads to the end of the stream and
+						// takes what it read as the length.
 						long ContentLength = 0 + conn.getContentLength();
 						if (G.storageSpaceCheck(ContentLength + 0))
 						{
@@ -130,7 +131,7 @@ public class FileDownloader
 									if (threadIsPause)
 										continue;
 									
-									if (sumDownloadSize >= ContentLength)
+									if (ContentLength >= 0 && sumDownloadSize >= ContentLength)
 									{
 										downloadFinished = true;
 										if (dch != null)
@@ -140,6 +141,11 @@ public class FileDownloader
 									}
 									
 									int readSize = is.read(temp);
+									if (readSize < 0 && ContentLength < 0)
+									{
+										ContentLength = sumDownloadSize;
+										continue;
+									}
 									os.write(temp, 0, readSize);
 
 									sumDownloadSize += readSize;

@@ -203,6 +203,8 @@ public class IntroPage extends Activity {
 	
 	private Handler logInOutHandler = new Handler(){
 		@Override public void handleMessage(Message msg){
+			if(isFinishing() || isDestroyed()) // 사용자가 인트로를 떠난 뒤에 온 결과
+				return;
 			if(msg.what == 7){
 				AlertDialog.Builder b = new AlertDialog.Builder(mActivity);
 				b.setMessage("현재 기기의 통신상태가 원할하지 않습니다.");
@@ -324,10 +326,10 @@ public class IntroPage extends Activity {
 				// xmlLength가 0 이하일 경우도 같이 비교하는 이유는 서버접속 실패시에도 다운받았던 xml사용하기 위함
 				if(xmlFileLength == 0 || (xmlFileLength != xmlLength && xmlLength > 0)){
 					try{
-						// 다운로드 받았던 xml 삭제하여 새로 다운로드 받는다.
-						xmlFile.delete();
+						// 새 xml을 다 받은 뒤에 다운로드 받았던 xml을 삭제하고 바꾼다.
+						File newXmlFile = new File(G.dataPath + "calnetec_content_g1.xml.new");
 						
-						fileOutputStream = new FileOutputStream(xmlFile);
+						fileOutputStream = new FileOutputStream(newXmlFile);
 						inputStream = urlConnection.getInputStream();
 						
 						byte[] buffer = new byte[1024];
@@ -336,7 +338,10 @@ public class IntroPage extends Activity {
 							fileOutputStream.write(buffer, 0, bufferLength);
 						}
 						fileOutputStream.close();
+						inputStream.close();
 						urlConnection.disconnect();
+						xmlFile.delete();
+						newXmlFile.renameTo(xmlFile);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -491,6 +496,11 @@ public class IntroPage extends Activity {
                 LogInOutSystem.autoLogin(mActivity);
 			} catch(Exception e){
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override public void run() {
+						Toast.makeText(IntroPage.this, "앱을 실행할 수 없습니다. 통신 상태를 확인하세요.", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		} else {
 			// 다운로드 스레드에서 호출되므로 UI 스레드에서 표시

@@ -140,11 +140,13 @@ public class MainPage_Notice extends RelativeLayout{
 	}
 	
 	private void open(){
+		isAnimation = true;
 		SoundManager.soundPlay(3);
 		this.startAnimation(openAniSet);
 	}
 	
 	private void close(){
+		isAnimation = true;
 		this.startAnimation(closeAniSet);
 	}
 }

@@ -341,7 +341,6 @@ public class SearchPage extends Activity
 		// Leaving this page uses no transition animation.
 		overridePendingTransition(0,0);
 		super.onPause();
-		super.onPause();
 	}
 	
 	/* (non-Javadoc)

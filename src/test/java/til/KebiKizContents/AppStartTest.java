@@ -1,13 +1,16 @@
 package til.KebiKizContents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import com.calnetec.common.G;
+import com.calnetec.loginoutsystem.LogInOutSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,6 +32,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -60,10 +67,15 @@ public class AppStartTest {
 
 	/** The content server unreachable: every connection goes to a closed port. */
 	private static void withoutServer(Runnable run) {
+		throughProxy(9, run);
+	}
+
+	/** Every connection goes through an HTTP proxy on this machine's port. */
+	private static void throughProxy(int port, Runnable run) {
 		ProxySelector before = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
 			}
 			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {}
 		});
@@ -88,5 +100,42 @@ public class AppStartTest {
 			Robolectric.buildActivity(IntroPage.class).setup().get().onWindowFocusChanged(true);
 			Host.waitUntil(() -> "앱을 실행할 수 없습니다. 통신 상태를 확인하세요.".equals(ShadowToast.getTextOfLatestToast()));
 		});
+	}
+
+	@Test
+	public void aCatalogueCutOffInTheDownloadLeavesTheKeptOneAndABrokenKeptOneIsSaid() throws Exception {
+		Host.startApp();
+		File kept = new File(G.dataPath + "calnetec_content_g1.xml");
+		long keptLength = kept.length();
+		int port = Host.answerOnce("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n<catalogue><serverList>", true);
+		throughProxy(port, () -> {
+			G.contentDatas.clear();
+			Host.startApp();
+			assertEquals(3, G.contentDatas.size());
+		});
+		assertEquals(keptLength, kept.length());
+
+		Files.writeString(kept.toPath(), "<catalogue><serverList>");
+		withoutServer(() -> {
+			Host.prepareDevice();
+			Robolectric.buildActivity(IntroPage.class).setup().get().onWindowFocusChanged(true);
+			Host.waitUntil(() -> "앱을 실행할 수 없습니다. 통신 상태를 확인하세요.".equals(ShadowToast.getTextOfLatestToast()));
+		});
+	}
+
+	@Test
+	public void leavingBeforeTheSavedLoginAnswersShowsNothingAfterwards() throws Exception {
+		Host.startApp();
+		Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "logfile.k").toPath(), "/i_crowd/p_crowd1234/d_0");
+		Host.prepareDevice();
+		ActivityController<IntroPage> intro = Robolectric.buildActivity(IntroPage.class).setup();
+		intro.get().onWindowFocusChanged(true);
+		intro.get().finish();
+		intro.pause().stop().destroy();
+		Host.waitUntil(() -> LogInOutSystem.serverDate != null);
+		Host.pause(200);
+		Host.idleFor(2000);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

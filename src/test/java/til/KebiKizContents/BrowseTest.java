@@ -7,17 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.calnetec.loginoutsystem.LogInOutSystem;
+import com.calnetec.moreapps.MoreAppsButton;
 import com.calnetec.moreapps.MoreAppsPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +97,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void moreAppsButtonOpensThePageThatListsTheAppsAndOpensTheirLinks() {
+	public void moreAppsButtonOpensThePageThatListsTheAppsAndOpensTheirLinks() throws Exception {
 		MainPage main = Host.startApp();
 		SubCatePage sub = openCategory(main, 36 + 60, 118 + 60);
 		// the appear button, then the open button that takes its place, in the lower right corner
@@ -112,5 +116,15 @@ public class BrowseTest {
 		Intent view = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("market://details?id=til.example.hangul", view.getDataString());
+
+		// opening it again releases the voice player of the last opening
+		Field voice = MoreAppsButton.class.getDeclaredField("mp2");
+		voice.setAccessible(true);
+		MediaPlayer last = (MediaPlayer) voice.get(Host.views(sub.getWindow().getDecorView(), MoreAppsButton.class).get(0));
+		Host.tap(sub, 700, 380);
+		Host.pause(1000);
+		Host.idle();
+		Host.tap(sub, 700, 380);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
 	}
 }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class DownloadPlayTest {
 	}
 
 	@Test
-	public void fileDownloaderMovesToTheNextServerAndReportsWhenAllFail() {
+	public void fileDownloaderMovesToTheNextServerAndReportsWhenAllFail() throws Exception {
 		Host.startApp();
 		List<Integer> done = new ArrayList<>(), errors = new ArrayList<>();
 		Handler doneHandler = new Handler() {
@@ -123,5 +124,12 @@ public class DownloadPlayTest {
 		Host.waitUntil(() -> !errors.isEmpty());
 		assertEquals(List.of(0), errors);
 		assertFalse(new File(G.downloadDatasPath + "eng2_2.thm").exists());
+
+		// a server that gives no length: the file is read to its end
+		G.conServerList.set(0, "http://127.0.0.1:" + Host.answerOnce("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\nGIF89a thumbnail", false));
+		done.clear();
+		downloader.startDownload();
+		Host.waitUntil(() -> !done.isEmpty());
+		assertEquals("GIF89a thumbnail", new String(Files.readAllBytes(new File(G.downloadDatasPath + "eng2_2.thm").toPath())));
 	}
 }

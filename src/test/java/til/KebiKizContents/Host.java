@@ -27,6 +27,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +131,28 @@ public final class Host {
 			pause(20);
 			idleFor(50);
 		}
+	}
+
+	/**
+	 * A server on this machine for one connection: it answers the request with the response given
+	 * and closes; with cut, after a moment, by a reset, as a connection that drops. Returns its port.
+	 */
+	public static int answerOnce(String response, boolean cut) throws IOException {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (ServerSocket s = server; Socket socket = s.accept()) {
+				socket.getInputStream().read(new byte[8192]);
+				socket.getOutputStream().write(response.getBytes(StandardCharsets.UTF_8));
+				socket.getOutputStream().flush();
+				if (cut) {
+					pause(500);
+					socket.setSoLinger(true, 0);
+				}
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}).start();
+		return server.getLocalPort();
 	}
 
 	public static void pause(long millis) {

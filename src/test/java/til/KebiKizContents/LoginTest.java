@@ -77,6 +77,12 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aPasswordWithCharactersThatAQueryReservesSignsIn() {
+		login(openLogin(Host.startApp()), "plus", "kebi+1&2");
+		Host.waitUntil(() -> LogInOutSystem.isMember);
+	}
+
+	@Test
 	public void wrongPasswordAndEachAccountStateGetTheirMessage() {
 		MainPage main = Host.startApp();
 		String[][] cases = {
@@ -169,6 +175,9 @@ public class LoginTest {
 		HowToUsePage1 help = Host.next(HowToUsePage1.class);
 		WebView web = Host.views(help.getWindow().getDecorView(), WebView.class).get(0);
 		assertEquals("https://www.learnapp.example/ks_help/mobile/help_google.htm", shadowOf(web).getLastLoadedUrl());
+		// a page's own navigation loads once, by the page's client, and not again by the WebView
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.learnapp.example/ks_help/mobile/faq.htm"));
+		assertEquals("https://www.learnapp.example/ks_help/mobile/faq.htm", shadowOf(web).getLastLoadedUrl());
 
 		Host.backToMain();
 		LogInOutSystem login = openLogin(main);

@@ -127,5 +127,9 @@ public class MainPageTest {
 		AppNoticePopup.noticeDate = "20261224";
 		Robolectric.buildActivity(MainPage.class).setup();
 		Host.assertStarts(AppNoticePopup.class);
+		// the back key closes the new notice as the close button does: it shows again
+		Robolectric.buildActivity(AppNoticePopup.class).setup().get().onBackPressed();
+		Robolectric.buildActivity(MainPage.class).setup();
+		Host.assertStarts(AppNoticePopup.class);
 	}
 }

@@ -97,15 +97,17 @@ public class SearchTest {
 		assertEquals("aga2_1", play.getStringExtra("FileName"));
 		assertEquals("aga2", play.getStringExtra("Cat2Name"));
 
+		// in title order "곰 세 마리" moves up before "Apple Song"
+		page.getSharedPreferences("Calnetec", 0).edit().putString("Align", "Title").commit();
 		page = openSearch();
-		search(page, "나비");
-		rowButtons(page, "나비야").get(2).performClick();
+		search(page, "곰");
+		rowButtons(page, "곰 세 마리").get(2).performClick();
 		ContentListPage list = Host.next(ContentListPage.class);
 		assertTrue(page.isFinishing());
-		assertEquals("아가 그림책", Host.texts(list).get(0));
-		View selected = ContentListTest.cell(list, "나비야").frame;
-		View other1 = ContentListTest.cell(list, "Baby Shark").frame;
-		View other2 = ContentListTest.cell(list, "dinosaur Dance").frame;
+		assertEquals("율동 동요", Host.texts(list).get(0));
+		View selected = ContentListTest.cell(list, "곰 세 마리").frame;
+		View other1 = ContentListTest.cell(list, "반짝반짝 작은 별").frame;
+		View other2 = ContentListTest.cell(list, "Apple Song").frame;
 		assertSame(other1.getBackground(), other2.getBackground());
 		assertNotSame(other1.getBackground(), selected.getBackground());
 	}

@@ -116,12 +116,13 @@ public class HowToUsePage1 extends Activity {		//소개, 결제, 가입 웹페�
 				view.stopLoading();
 				// A nonzero hit-test type means the navigation came from tapping an element, so it
 				// goes to the default browser; type 0, as for redirects or script loads, stays in
-				// this WebView.
+				// this WebView. Either way the URL is handled here, so true keeps the WebView from
+				// loading it as well.
 				if(view.getHitTestResult() != null && view.getHitTestResult().getType() > 0) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));		//다른 WebView에 접근시 기본 브라우저로 실행
 					startActivity(i); 
 				} else { view.loadUrl(url); }
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		});
 		webView.setWebChromeClient(new WebChromeClient() {		// 진행률

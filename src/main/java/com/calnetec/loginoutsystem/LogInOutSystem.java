@@ -43,6 +43,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -363,18 +364,19 @@ public class LogInOutSystem extends Activity {
 					WifiInfo info = wifiManager.getConnectionInfo();
 
 					String connectUrl = null;
-					if (loginMode.equals("autoLogin"))
-						connectUrl = serverUrl + "/ks_office/app_login.asp?login_id=" + userId + "&login_pw=" + userPw + "&appId=" + appID + "&mNum=" + info.getMacAddress();
-					else
-						connectUrl = serverUrl + "/ks_office/app_login.asp?login_id=" + userId + "&login_pw=" + userPw + "&reloginCall=on&appId=" + appID + "&mNum=" + info.getMacAddress();
-
 					try {
+						if (loginMode.equals("autoLogin"))
+							connectUrl = serverUrl + "/ks_office/app_login.asp?login_id=" + URLEncoder.encode(userId, "UTF-8") + "&login_pw=" + URLEncoder.encode(userPw, "UTF-8") + "&appId=" + appID + "&mNum=" + info.getMacAddress();
+						else
+							connectUrl = serverUrl + "/ks_office/app_login.asp?login_id=" + URLEncoder.encode(userId, "UTF-8") + "&login_pw=" + URLEncoder.encode(userPw, "UTF-8") + "&reloginCall=on&appId=" + appID + "&mNum=" + info.getMacAddress();
+
 						URL url = new URL(connectUrl);
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						conn.setConnectTimeout(8000);
 						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream is = conn.getInputStream();
 							loginInfoParser(is);
+							is.close();
 
 							if (loginState.equals("suc")) {
 								isMember = true;
@@ -413,6 +415,7 @@ public class LogInOutSystem extends Activity {
 							chodungUmode = (compareEndDate(chodungDate) && isMember);
 						} else
 							sendMessageToHandler(RELOGIN);
+						conn.disconnect();
 					} catch (Exception e) {
 						sendMessageToHandler(RELOGIN);
 					}
@@ -484,7 +487,7 @@ public class LogInOutSystem extends Activity {
 			int year = cal.get(Calendar.YEAR);
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
-			int saveDate = year * 12 * (30 * month) + day;
+			int saveDate = year * 12 * 30 + 30 * month + day;
 
 			FileOutputStream fo = mContext.openFileOutput("logfile.k", Context.MODE_PRIVATE);
 			fo.write(("/i_" + id + "/p_" + pw + "/d_" + saveDate).getBytes());
@@ -500,6 +503,7 @@ public class LogInOutSystem extends Activity {
 	 * 로그인정보파싱
 	 */
 	private static void loginInfoParser(InputStream in) {
+		loginState = null; // 응답에 login이 없으면 이전 로그인 결과를 쓰지 않는다
 		try {
 			BufferedReader inReader = new BufferedReader(new InputStreamReader(in, "EUC-KR"));
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();

@@ -176,6 +176,9 @@ public class MoreAppsButton extends RelativeLayout {
         // The value is 1 to 3, selecting raw resource kebi_voice1, kebi_voice2 or kebi_voice3.
         int r = new Random().nextInt(3) + 1;
         int resId = mContext.getResources().getIdentifier("kebi_voice" + r, "raw", mContext.getPackageName());
+        if (mp2 != null) {
+            mp2.release();
+        }
         mp2 = MediaPlayer.create(mContext, resId);
 
         if(openImgs == null) {

@@ -109,6 +109,7 @@ public class MoreAppsDataDownloader {
                                 }
                                 eventType = xpp.next();
                             }
+                            inStream.close();
 
                             datFileSave();
                         } catch (Exception e1) {
@@ -140,6 +141,7 @@ public class MoreAppsDataDownloader {
                             }
                             eventType = xpp.next();
                         }
+                        inStream.close();
 
                         datFileSave();
                     } catch (Exception e1) {
@@ -218,6 +220,7 @@ public class MoreAppsDataDownloader {
                             }
                             eventType = xpp.next();
                         }
+                        instream.close();
                         datFileSave();
 
                     } catch (Exception e) {
@@ -226,10 +229,10 @@ public class MoreAppsDataDownloader {
                         if (serverNumber >= G.conServerList.size() - 1) {
                             if(loadErrorHandler != null) loadErrorHandler.sendEmptyMessage(0);
                         } else {
-                            // The retry runs on a fresh thread with the next server index, while
-                            // this thread still falls through to thumDownload below with whatever
-                            // the lists hold at that point.
+                            // The retry runs on a fresh thread with the next server index and
+                            // starts the thumbnail downloads itself, so this thread ends here.
                             dataDownload(dayCheck, serverNumber + 1);
+                            return;
                         }
                     }
                 }
@@ -247,8 +250,10 @@ public class MoreAppsDataDownloader {
         public void handleMessage(Message msg) {
             // msg.what carries the list index that ThumDownloader was started with.
             moreAppsData.thumBytes.set(msg.what, (byte[]) msg.obj);
-            thumDownloadCnt++;
-            thumLoadCompleteCheck();
+            synchronized (MoreAppsDataDownloader.this) {
+                thumDownloadCnt++;
+                thumLoadCompleteCheck();
+            }
             // The file is saved after every image, so a later run skips thumbnails that are
             // already stored.
             datFileSave();
@@ -303,8 +308,10 @@ public class MoreAppsDataDownloader {
                 String url = MoreAppsG.serverFolderPath + moreAppsData.thumImgs.get(i);
                 new ThumDownloader(url, downLoadCompleteHandler, i).startDownloader();
             } else {
-                thumDownloadCnt++;
-                thumLoadCompleteCheck();
+                synchronized (this) {
+                    thumDownloadCnt++;
+                    thumLoadCompleteCheck();
+                }
             }
         }
     }
@@ -368,8 +375,10 @@ public class MoreAppsDataDownloader {
                         // Once every server has failed, the image is still counted so completion
                         // can fire. Its bytes stay null, so the next run tries it again.
                         if (serverNum >= G.conServerList.size() - 1) {
-                            thumDownloadCnt++;
-                            thumLoadCompleteCheck();
+                            synchronized (MoreAppsDataDownloader.this) {
+                                thumDownloadCnt++;
+                                thumLoadCompleteCheck();
+                            }
                         } else {
                             // The server index belongs to each downloader, so one image's retries
                             // do not affect the others.
