@@ -86,24 +86,34 @@ public class AppStartTest {
 		}
 	}
 
+	/** A start from IntroPage that ends in the message that the app can't run. */
+	private static void startSaysItCannotRun() {
+		Host.prepareDevice();
+		Robolectric.buildActivity(IntroPage.class).setup().get().onWindowFocusChanged(true);
+		Host.waitUntil(() -> "앱을 실행할 수 없습니다. 통신 상태를 확인하세요.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
-	public void withoutTheServerStartsFromTheKeptCatalogueOrSaysItCannot() {
+	public void withoutTheServerStartsFromTheKeptCatalogueOrSaysItCannot() throws Exception {
 		Host.startApp();
 		withoutServer(() -> {
 			G.contentDatas.clear();
 			MainPage main = Host.startApp();
 			assertEquals(3, G.contentDatas.size());
 			assertTrue(Host.texts(main).contains("고객센터 1500-0000"));
+		});
 
-			new File(G.dataPath + "calnetec_content_g1.xml").delete();
-			Host.prepareDevice();
-			Robolectric.buildActivity(IntroPage.class).setup().get().onWindowFocusChanged(true);
-			Host.waitUntil(() -> "앱을 실행할 수 없습니다. 통신 상태를 확인하세요.".equals(ShadowToast.getTextOfLatestToast()));
+		File kept = new File(G.dataPath + "calnetec_content_g1.xml");
+		Files.writeString(kept.toPath(), "<catalogue><serverList>");
+		withoutServer(() -> {
+			startSaysItCannotRun();
+			kept.delete();
+			startSaysItCannotRun();
 		});
 	}
 
 	@Test
-	public void aCatalogueCutOffInTheDownloadLeavesTheKeptOneAndABrokenKeptOneIsSaid() throws Exception {
+	public void aCatalogueCutOffInTheDownloadLeavesTheKeptOne() throws Exception {
 		Host.startApp();
 		File kept = new File(G.dataPath + "calnetec_content_g1.xml");
 		long keptLength = kept.length();
@@ -114,13 +124,6 @@ public class AppStartTest {
 			assertEquals(3, G.contentDatas.size());
 		});
 		assertEquals(keptLength, kept.length());
-
-		Files.writeString(kept.toPath(), "<catalogue><serverList>");
-		withoutServer(() -> {
-			Host.prepareDevice();
-			Robolectric.buildActivity(IntroPage.class).setup().get().onWindowFocusChanged(true);
-			Host.waitUntil(() -> "앱을 실행할 수 없습니다. 통신 상태를 확인하세요.".equals(ShadowToast.getTextOfLatestToast()));
-		});
 	}
 
 	@Test
