@@ -182,7 +182,7 @@ public class AppNoticePopup extends Activity {
 
 	public static boolean isNeedPopupOpen(Activity activity) {
 		// Uses the same preferences file and keys that saveDateInfo and saveDoNotShowInfo write.
-		SharedPreferences sf = activity.getSharedPreferences("Calnetec", 0);
+		SharedPreferences sf = activity.getSharedPreferences(G.spID, Activity.MODE_PRIVATE);
 		boolean noticeDoNotShow = sf.getBoolean("NoticeDoNotShow", false);
 
 		if (noticeDate != null) {
@@ -202,7 +202,7 @@ public class AppNoticePopup extends Activity {
 
 	private void saveDateInfo() {
 		if (noticeDate != null) {
-			SharedPreferences sf = getSharedPreferences("Calnetec", 0);
+			SharedPreferences sf = getSharedPreferences(G.spID, MODE_PRIVATE);
 			SharedPreferences.Editor editor = sf.edit();
 			editor.putString("NoticeDate", noticeDate);
 			// commit writes before returning, so the values are stored before finish.
@@ -211,7 +211,7 @@ public class AppNoticePopup extends Activity {
 	}
 
 	private void saveDoNotShowInfo(boolean b) {
-		SharedPreferences sf = getSharedPreferences("Calnetec", 0);
+		SharedPreferences sf = getSharedPreferences(G.spID, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putBoolean("NoticeDoNotShow", b);
 		editor.commit();

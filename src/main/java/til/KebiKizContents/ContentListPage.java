@@ -140,31 +140,31 @@ public class ContentListPage extends Activity_LogInCheck {
 		}
 	};
 
-	// Result codes from LogInOutSystem. Code 1 clears all checks and opens LogInOutPopup, the
+	// Result codes from LogInOutSystem. LOGIN_SUCCESS clears all checks and opens LogInOutPopup, the
 	// others show the matching message dialog. Other codes are ignored.
 	Handler logInOutHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case LogInOutSystem.LOGIN_SUCCESS:
 				setDefaultSelectState();
 				Intent intent = new Intent(mActivity, LogInOutPopup.class);
 				intent.putExtra("IsLogIn", true);
 				startActivity(intent);
 				break;
-			case 2:
+			case LogInOutSystem.LOGIN_FAIL:
 				LogInOutSystem.showFailMessageDialog();
 				break;
-			case 3:
+			case LogInOutSystem.STOP_MEMBER:
 				LogInOutSystem.showStopStateMessageDialog();
 				break;
-			case 4:
+			case LogInOutSystem.WITHDREW_MEMBER:
 				LogInOutSystem.showWithdrawMessageDialog();
 				break;
-			case 7:
+			case LogInOutSystem.SERVER_CONNECT_ERROR:
 				LogInOutSystem.showConnectErrorMessageDialog();
 				break;
-			case 9:
+			case LogInOutSystem.MAXUSER_WARNNING:
 				LogInOutSystem.showMaxUserMessageDialog();
 				break;
 			}
@@ -187,7 +187,7 @@ public class ContentListPage extends Activity_LogInCheck {
 		// is used.
 		if (cat1Name.equals("free") || cat1Name.equals("new") || isFavorMode) cat2Name = "";
 		else cat2Name = getIntent().getStringExtra("Cat2Name");
-		currentAlign = getSharedPreferences("Calnetec", Activity.MODE_PRIVATE).getString("Align", "List");
+		currentAlign = getSharedPreferences(G.spID, Activity.MODE_PRIVATE).getString("Align", "List");
 		// These lists fall back to List order when the saved order is New. The popup also hides
 		// the New button for free and new (see AlignPopup).
 		if ((cat1Name.equals("free") || cat1Name.equals("new") || isFavorMode) && currentAlign.equals("New")) currentAlign = "List";
@@ -216,7 +216,7 @@ public class ContentListPage extends Activity_LogInCheck {
 
 		layout = new RelativeLayout(mActivity);
 		layout.setBackgroundColor(Color.BLACK);
-		params = new RelativeLayout.LayoutParams(-2, -2);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(params);
 		setContentView(layout);
 
@@ -526,7 +526,7 @@ public class ContentListPage extends Activity_LogInCheck {
 			// ticked. Otherwise it lasts only for this page and onCreate reads the old value next
 			// time.
 			if (alignPopup.isStateSaveBtChecked()) {
-				SharedPreferences pref = getSharedPreferences("Calnetec", MODE_PRIVATE);
+				SharedPreferences pref = getSharedPreferences(G.spID, MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("Align", currentAlign);
 				editor.commit();
@@ -1120,7 +1120,7 @@ public class ContentListPage extends Activity_LogInCheck {
 				};
 
 				FileDownloader downloaderForThum = new FileDownloader();
-				downloaderForThum.setServerPath("/kmobile_contents/calnetec/" + data.Cat1 + "/thumb/");
+				downloaderForThum.setServerPath(G.serverFolderPath + data.Cat1 + "/thumb/");
 				downloaderForThum.setLocalPath(G.downloadDatasPath);
 				downloaderForThum.setFileName(data.getFileName());
 				downloaderForThum.setFileType("gif");

@@ -104,7 +104,7 @@ public class IntroPage extends Activity {
 		layout.addView(updateStr);
 		
 		try{
-			updateStr.setText("2020/01/07 v." + mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName + " UPDATE");
+			updateStr.setText(G.updateDate + " v." + mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName + " UPDATE");
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -205,7 +205,7 @@ public class IntroPage extends Activity {
 		@Override public void handleMessage(Message msg){
 			if(isFinishing() || isDestroyed()) // 사용자가 인트로를 떠난 뒤에 온 결과
 				return;
-			if(msg.what == 7){
+			if(msg.what == LogInOutSystem.SERVER_CONNECT_ERROR){
 				AlertDialog.Builder b = new AlertDialog.Builder(mActivity);
 				b.setMessage("현재 기기의 통신상태가 원할하지 않습니다.");
 				b.setNegativeButton("확인", new DialogInterface.OnClickListener() {
@@ -214,7 +214,7 @@ public class IntroPage extends Activity {
 					}
 				});
 				b.show();
-			} else if(msg.what == 9){
+			} else if(msg.what == LogInOutSystem.MAXUSER_WARNNING){
 				AlertDialog.Builder b = new AlertDialog.Builder(mActivity);
 				b.setMessage("해당 아이디 접속자 제한 수를 초과하였습니다.\n이용안내를 참조하시기 바랍니다.");
 				b.setNegativeButton("확인", new DialogInterface.OnClickListener() {
@@ -272,7 +272,7 @@ public class IntroPage extends Activity {
 			}
 		} catch (Exception e) {
 			// 저장된 정보를 읽지 못하면 다운로드 폴더의 zip 파일로 다운로드 정보를 다시 만든다.
-			Toast.makeText(this, "초기화 중입니다.", 0).show();
+			Toast.makeText(this, "초기화 중입니다.", Toast.LENGTH_SHORT).show();
 			G.appDataInfo = new AppDataInfo();
 			File downloadDir = new File(G.downloadDatasPath);
 			for(File f : downloadDir.listFiles()){

@@ -103,30 +103,30 @@ public class MainPage extends Activity_LogInCheck {
 	private Handler logInOutHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// msg.what values that are not listed are ignored. Code 1 opens the popup in log-in
+			// msg.what values that are not listed are ignored. LOGIN_SUCCESS opens the popup in log-in
 			// mode; the other listed codes only show a dialog.
 			switch(msg.what) {
-				case 1:
+				case LogInOutSystem.LOGIN_SUCCESS:
 					Intent i = new Intent(mActivity, LogInOutPopup.class);
 					i.putExtra("IsLogIn", true);
 					startActivity(i);
 					break;
-				case 2:
+				case LogInOutSystem.LOGIN_FAIL:
 					LogInOutSystem.showFailMessageDialog();
 					break;
-				case 3:
+				case LogInOutSystem.STOP_MEMBER:
 					LogInOutSystem.showStopStateMessageDialog();
 					break;
-				case 4:
+				case LogInOutSystem.WITHDREW_MEMBER:
 					LogInOutSystem.showWithdrawMessageDialog();
 					break;
-				case 7:
+				case LogInOutSystem.SERVER_CONNECT_ERROR:
 					LogInOutSystem.showConnectErrorMessageDialog();
 					break;
-				case 9:
+				case LogInOutSystem.MAXUSER_WARNNING:
 					LogInOutSystem.showMaxUserMessageDialog();
 					break;
-				case 10:
+				case LogInOutSystem.LOGIN_SERVER_CONNECT_ERROR:
 					LogInOutSystem.showLoginConnectErrorMessageDialog();
 					break;
 			}

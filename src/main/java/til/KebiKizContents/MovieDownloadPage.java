@@ -217,7 +217,7 @@ public class MovieDownloadPage extends Activity{
 		    	};
 		    	
 		    	fd = new FileDownloader();
-	    		fd.setServerPath("/kmobile_contents/calnetec/"+cData.Cat1+"/contents/");
+	    		fd.setServerPath(G.serverFolderPath+cData.Cat1+"/contents/");
 		    	fd.setLocalPath(G.downloadDatasPath);
 		    	fd.setFileName(fileName);
 		    	fd.setFileType("zip");

@@ -120,7 +120,7 @@ public class SearchPage extends Activity
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);		
 		
 		//-- 배경 레이아웃
-		layout = G.getRelativeLayout(mActivity, -1, -1, 0, 0);		
+		layout = G.getRelativeLayout(mActivity, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, 0, 0);		
 		layout.setBackgroundColor(Color.argb(150, 0, 0, 0));
 		setContentView(layout);
 		// Any tap that no child consumes closes the page, unless a search or navigation is in
@@ -129,7 +129,7 @@ public class SearchPage extends Activity
 		
 		//-- 마스크 버튼
 		maskBt = G.getButton(mActivity, G.cWH(454, 624), G.cWH(434, 596), G.cX(173, 332), G.cY(92, 161));
-		maskBt.setBackgroundColor(0);
+		maskBt.setBackgroundColor(Color.TRANSPARENT);
 		// This transparent Button is shown once the box opens. Buttons consume clicks, so taps
 		// inside the open box do not fall through to the background close handler.
 		maskBt.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class SearchPage extends Activity
 		//-- 검색어 텍스트
 		wordTxt = G.getEditText(mActivity, G.cWH(248, 343), G.cWH(34, 48), G.cX(196, 363), G.cY(52, 108));
 		wordTxt.setHint("콘텐츠를 검색하세요");
-		wordTxt.setBackgroundColor(0);
+		wordTxt.setBackgroundColor(Color.TRANSPARENT);
 		wordTxt.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		wordTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, G.cWH(17, 26));
 		wordTxt.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -295,7 +295,7 @@ public class SearchPage extends Activity
 		//-- 결과물들이 출력될 ListView
 		listView = G.getListView(mActivity, G.cWH(414, 570), G.cWH(325, 446), G.cX(193, 358), G.cY(103, 178));
 		listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setPadding(0, 0, 0, 0);
 		listView.setVerticalScrollBarEnabled(false);
 		layout.addView(listView);
@@ -532,13 +532,13 @@ public class SearchPage extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// Only code 1 opens a screen (the login popup). Codes 2, 3, 4, 7 and 9 show the
+			// Only LOGIN_SUCCESS opens a screen (the login popup). The other listed codes show the
 			// matching dialog, and any other code is ignored.
 			switch(msg.what) 
 			{
 				
 				//-- 로그인 성공
-				case 1:
+				case LogInOutSystem.LOGIN_SUCCESS:
 				{
 					Intent intent = new Intent(mActivity,LogInOutPopup.class);
 					intent.putExtra("IsLogIn", true);
@@ -547,27 +547,27 @@ public class SearchPage extends Activity
 				break;
 				
 				//-- 회원 로그인 실패
-				case 2:
+				case LogInOutSystem.LOGIN_FAIL:
 					LogInOutSystem.showFailMessageDialog();
 					break;
 				
 				//-- 네트워크 접속 에러
-				case 7:
+				case LogInOutSystem.SERVER_CONNECT_ERROR:
 					LogInOutSystem.showConnectErrorMessageDialog();
 					break;
 				
 				//-- 최대 동시 접속자 초과시
-				case 9:
+				case LogInOutSystem.MAXUSER_WARNNING:
 					LogInOutSystem.showMaxUserMessageDialog();
 					break;
 					
 				//-- 회원 정지 상태
-				case 3:
+				case LogInOutSystem.STOP_MEMBER:
 					LogInOutSystem.showStopStateMessageDialog();
 					break;
 					
 				//-- 회원 탈퇴 상태
-				case 4:
+				case LogInOutSystem.WITHDREW_MEMBER:
 					LogInOutSystem.showWithdrawMessageDialog();
 					break;
 			}
@@ -679,7 +679,7 @@ public class SearchPage extends Activity
 				};
 				
 				FileDownloader thumDownloader = new FileDownloader();
-				thumDownloader.setServerPath("/kmobile_contents/calnetec/"  + contentData.Cat1 + "/thumb/");
+				thumDownloader.setServerPath(G.serverFolderPath + contentData.Cat1 + "/thumb/");
 				thumDownloader.setLocalPath(downloadDatasPath);
 				thumDownloader.setFileName(contentData.getFileName());
 				thumDownloader.setFileType("gif");
@@ -813,7 +813,7 @@ public class SearchPage extends Activity
 			addView(cornerTxt);
 			
 			//-- 버튼모음
-			btLayout = G.getRelativeLayout(mActivity, -1, -1, 0, 0);
+			btLayout = G.getRelativeLayout(mActivity, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, 0, 0);
 			addView(btLayout);
 		}
 		
@@ -982,7 +982,7 @@ public class SearchPage extends Activity
 			//-- 2) 즐겨찾기 미추가상태
 			else
 			{
-				favrBt.setBackgroundColor(0);
+				favrBt.setBackgroundColor(Color.TRANSPARENT);
 				favrBt.setTag(0);
 			}
 			btLayout.addView(favrBt);
@@ -1046,7 +1046,7 @@ public class SearchPage extends Activity
 							}
 							
 							//-- 즐겨찾기 버튼 상태 변경
-							v.setBackgroundColor(0);
+							v.setBackgroundColor(Color.TRANSPARENT);
 							v.setTag(0);
 							
 							//-- 즐겨찾기 해제후 상태 저장

@@ -55,7 +55,7 @@ public class SubCatePage extends Activity_LogInCheck {
 
 		layout = new RelativeLayout(mActivity);
 		layout.setBackgroundColor(Color.BLACK);
-		params = new RelativeLayout.LayoutParams(-2, -2);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layout.setLayoutParams(params);
 		setContentView(layout);
 

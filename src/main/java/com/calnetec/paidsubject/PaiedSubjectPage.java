@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -157,7 +158,7 @@ public class PaiedSubjectPage extends Activity{
 			TextView tv_Title = new TextView(mActivity);
 			tv_Title.setText(SubjectArray[i]);
 			tv_Title.setTextColor(Color.BLACK);
-			tv_Title.setTextSize(0, G.cWH(22,36));
+			tv_Title.setTextSize(TypedValue.COMPLEX_UNIT_PX, G.cWH(22,36));
 			params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(G.cX(xCoords[i] + 105, xCoordsT[i] + 168), G.cY(yCoords[i] + 10, yCoordsT[i] + 16), 0, 0);
 			tv_Title.setLayoutParams(params);
@@ -170,7 +171,7 @@ public class PaiedSubjectPage extends Activity{
 			if(expTerm<0) tv_ExpiredDate.setTextColor(Color.RED);
 			else if(expTerm>=0 && expTerm<=7) tv_ExpiredDate.setTextColor(Color.BLUE);
 			else tv_ExpiredDate.setTextColor(Color.BLACK);
-			tv_ExpiredDate.setTextSize(0, G.cWH(22,36));
+			tv_ExpiredDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, G.cWH(22,36));
 			params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(G.cX(xCoords[i] + 245, xCoordsT[i] + 392), G.cY(yCoords[i] + 10, yCoordsT[i] + 16), 0, 0);
 			tv_ExpiredDate.setLayoutParams(params);
@@ -256,7 +257,7 @@ public class PaiedSubjectPage extends Activity{
 	// 로그아웃 팝업 핸들러
 	Handler logInOutHandler = new Handler(){@Override public void handleMessage(Message msg){
 		switch(msg.what){
-		case 6:
+		case LogInOutSystem.LOGOUT_SUCCESS:
 			
 			// 로그아웃 팝업창을 부른다.
 			Intent intent =  new Intent(mActivity, LogInOutPopup.class);	
