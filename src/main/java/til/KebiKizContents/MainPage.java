@@ -419,24 +419,24 @@ public class MainPage extends Activity_LogInCheck {
 		});
 		
 		// 카테고리 버튼 및 트와일라이트 버튼
-		int[][] bufA = {{36,118},{156,118},{278,118},{398,118},{520,118},{642,118},
+		int[][] smallCatBtPos = {{36,118},{156,118},{278,118},{398,118},{520,118},{642,118},
 						{36,274},{157,274},{279,274},{399,274},{522,274}};			// 카테고리 버튼들 POS 값들
-		// The x/y pairs in bufB must match bufA one to one, because the same index chooses the
-		// argument pair passed to G.cX and G.cY.
-		int[][] bufB = {{68,164},{262,164},{456,164},{650,164},{845,164},{1038,164},
+		// The x/y pairs in bigCatBtPos must match smallCatBtPos one to one, because the same index
+		// chooses the argument pair passed to G.cX and G.cY.
+		int[][] bigCatBtPos = {{68,164},{262,164},{456,164},{650,164},{845,164},{1038,164},
 						{68,398},{262,398},{457,398},{650,398},{845,398}};			// 카테고리 버튼들 POS 값들
-		int[] bufC = {642,274};			// 트와일라이트 POS 값
-		int[] bufD = {1038,398};		// 트와일라이트 POS 값
+		int[] smallSubContentBtPos = {642,274};			// 트와일라이트 POS 값
+		int[] bigSubContentBtPos = {1038,398};		// 트와일라이트 POS 값
 		// 크기는 동일
 		Button catBt;
-		// bufA, bufB and G.CAT1_ENG_NAMES are all indexed by the same i. bufB and the names array
-		// must therefore have at least as many entries as bufA. The button at index i gets tag i
-		// (0 to 10).
-		for(int i=0; i<bufA.length; i++) {
+		// smallCatBtPos, bigCatBtPos and G.CAT1_ENG_NAMES are all indexed by the same i. bigCatBtPos
+		// and the names array must therefore have at least as many entries as smallCatBtPos. The
+		// button at index i gets tag i (0 to 10).
+		for(int i=0; i<smallCatBtPos.length; i++) {
 			catBt = new Button(mActivity);
 			catBt.setBackgroundDrawable(G.getDrawableFromAssets("MainPage/KebiBt_"+G.CAT1_ENG_NAMES[i]+".png", false));
 			params = new RelativeLayout.LayoutParams(G.cWH(120, 171), G.cWH(120, 171));
-			params.setMargins(G.cX(bufA[i][0], bufB[i][0]), G.cY(bufA[i][1], bufB[i][1]), 0, 0);
+			params.setMargins(G.cX(smallCatBtPos[i][0], bigCatBtPos[i][0]), G.cY(smallCatBtPos[i][1], bigCatBtPos[i][1]), 0, 0);
 			catBt.setLayoutParams(params);
 			layout.addView(catBt);
 			catBt.setTag(Integer.valueOf(i));
@@ -459,7 +459,7 @@ public class MainPage extends Activity_LogInCheck {
 		// subContentBt gets no background or tag here. Both are set only in onResumeHandler, and
 		// btAnimation needs the tag to be present when the button is tapped.
 		params = new RelativeLayout.LayoutParams(G.cWH(120, 171), G.cWH(120, 171));
-		params.setMargins(G.cX(bufC[0], bufD[0]), G.cY(bufC[1], bufD[1]), 0, 0);
+		params.setMargins(G.cX(smallSubContentBtPos[0], bigSubContentBtPos[0]), G.cY(smallSubContentBtPos[1], bigSubContentBtPos[1]), 0, 0);
 		subContentBt.setLayoutParams(params);
 		layout.addView(subContentBt);
 		subContentBt.setOnClickListener(new Button.OnClickListener() {
@@ -490,7 +490,7 @@ public class MainPage extends Activity_LogInCheck {
 		layout.addView(imgView);
 		
 		// NEW 마크 필요한 버튼들 위에 써주기
-		for(int i=0; i<bufA.length; i++) {
+		for(int i=0; i<smallCatBtPos.length; i++) {
 			// The null check stops unboxing from throwing when a category has no entry in
 			// G.catNewMarks.
 			if(G.catNewMarks.get(G.CAT1_ENG_NAMES[i]) != null && G.catNewMarks.get(G.CAT1_ENG_NAMES[i]).booleanValue()) {
@@ -498,9 +498,9 @@ public class MainPage extends Activity_LogInCheck {
 				imgView = new ImageView(mActivity);
 				imgView.setBackgroundDrawable(G.getDrawableFromAssets("Common/NewIcon.png", false));
 				params = new RelativeLayout.LayoutParams(G.cWH(30, 47), G.cWH(32, 50));
-				// The NEW mark is placed relative to the same bufA/bufB position as its category
-				// button, so moving a button means changing both places.
-				params.setMargins(G.cX(bufA[i][0]+2, bufB[i][0]-9), G.cY(bufA[i][1]+115, bufB[i][1]+163), 0, 0);
+				// The NEW mark is placed relative to the same smallCatBtPos/bigCatBtPos position as its
+				// category button, so moving a button means changing both places.
+				params.setMargins(G.cX(smallCatBtPos[i][0]+2, bigCatBtPos[i][0]-9), G.cY(smallCatBtPos[i][1]+115, bigCatBtPos[i][1]+163), 0, 0);
 				imgView.setLayoutParams(params);
 				layout.addView(imgView);
 			}
