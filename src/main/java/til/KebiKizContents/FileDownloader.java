@@ -24,9 +24,9 @@ public class FileDownloader
 	private String fileType = null;
 	private int cellPosition = -1;
 
-	private Handler dih = null; // 다운로드 진행 핸들러.
-	private Handler dch = null; // 다운로드 완료 핸들러. 다운로드 완료된 인덱스가 전달됨.
-	private Handler deh = null; // 다운로드 에러 핸들러.
+	private Handler progressHandler = null; // 다운로드 진행 핸들러.
+	private Handler completeHandler = null; // 다운로드 완료 핸들러. 다운로드 완료된 인덱스가 전달됨.
+	private Handler errorHandler = null; // 다운로드 에러 핸들러.
 	
 	private Thread thread;
 	// Set by cancel, pause and resume on the UI thread and read by the download thread.
@@ -64,11 +64,11 @@ public class FileDownloader
 		cellPosition = cellPos;
 	}
 	
-	public void setHandler(Handler d_ih, Handler d_ch, Handler d_eh)
+	public void setHandler(Handler progress, Handler complete, Handler error)
 	{
-		dih = d_ih;
-		dch = d_ch;
-		deh = d_eh;
+		progressHandler = progress;
+		completeHandler = complete;
+		errorHandler = error;
 	}
 		
 	public void startDownload()
@@ -111,15 +111,15 @@ public class FileDownloader
 						
 						// An unknown length is -1. The loop then reads to the end of the stream and
 						// takes what it read as the length.
-						long ContentLength = 0 + conn.getContentLength();
-						if (G.storageSpaceCheck(ContentLength + 0))
+						long contentLength = conn.getContentLength();
+						if (G.storageSpaceCheck(contentLength))
 						{
 							long sumDownloadSize = 0;
 							
 							// With zero length, completion is sent and the file stays empty.
-							if (ContentLength != 0)
+							if (contentLength != 0)
 							{
-								byte[] temp = new byte[1024];
+								byte[] buffer = new byte[1024];
 
 								is = conn.getInputStream ();
 								while (true)
@@ -131,48 +131,48 @@ public class FileDownloader
 									if (threadIsPause)
 										continue;
 									
-									if (ContentLength >= 0 && sumDownloadSize >= ContentLength)
+									if (contentLength >= 0 && sumDownloadSize >= contentLength)
 									{
 										downloadFinished = true;
-										if (dch != null)
-											dch.sendEmptyMessage(cellPosition); // 핸들러로 다운로드 완료 메시지 전송.
+										if (completeHandler != null)
+											completeHandler.sendEmptyMessage(cellPosition); // 핸들러로 다운로드 완료 메시지 전송.
 										
 										break;
 									}
 									
-									int readSize = is.read(temp);
-									if (readSize < 0 && ContentLength < 0)
+									int readSize = is.read(buffer);
+									if (readSize < 0 && contentLength < 0)
 									{
-										ContentLength = sumDownloadSize;
+										contentLength = sumDownloadSize;
 										continue;
 									}
-									os.write(temp, 0, readSize);
+									os.write(buffer, 0, readSize);
 
 									sumDownloadSize += readSize;
 
-									if (dih != null)
+									if (progressHandler != null)
 									{
 										// The 100L keeps large sizes from overflowing int. For
 										// example, 512 of 2048 bytes gives 25.
-										int percent = (int) (100L * sumDownloadSize / ContentLength);
+										int percent = (int) (100L * sumDownloadSize / contentLength);
 
-										dih.sendEmptyMessage(percent); // 핸들러로 다운로드 진행 퍼센티지 전송.
+										progressHandler.sendEmptyMessage(percent); // 핸들러로 다운로드 진행 퍼센티지 전송.
 									}
 								}
 							}
-							else if (dch != null)
-								dch.sendEmptyMessage(cellPosition);
+							else if (completeHandler != null)
+								completeHandler.sendEmptyMessage(cellPosition);
 						}
 						else
 						{
-							if (deh != null)
+							if (errorHandler != null)
 							{
 								Message msg = new Message();
 								// what 1 means not enough storage, with the needed size in obj.
 								// what 0 (canNotConnect) means every server failed.
 								msg.what = 1;
-								msg.obj = ContentLength + 0;
-								deh.sendMessage(msg);
+								msg.obj = contentLength;
+								errorHandler.sendMessage(msg);
 							}
 						}
 					}
@@ -223,8 +223,8 @@ public class FileDownloader
 
 		if (serverNum >= G.conServerList.size() - 1)
 		{
-			if (deh != null)
-				deh.sendEmptyMessage(0); // 핸들러로 다운로드 에러 메시지 전송.
+			if (errorHandler != null)
+				errorHandler.sendEmptyMessage(0); // 핸들러로 다운로드 에러 메시지 전송.
 		}
 		else
 		{
