@@ -118,7 +118,7 @@ public class BrowseTest {
 		assertEquals("market://details?id=til.example.hangul", view.getDataString());
 
 		// opening it again releases the voice player of the last opening
-		Field voice = MoreAppsButton.class.getDeclaredField("mp2");
+		Field voice = MoreAppsButton.class.getDeclaredField("voicePlayer");
 		voice.setAccessible(true);
 		MediaPlayer last = (MediaPlayer) voice.get(Host.views(sub.getWindow().getDecorView(), MoreAppsButton.class).get(0));
 		Host.tap(sub, 700, 380);

@@ -25,7 +25,7 @@ import til.KebiKizContents.R;
 public class MoreAppsButton extends RelativeLayout {
     private Context mContext;
     private ImageView kebiImg;
-    private MediaPlayer mp1, mp2;
+    private MediaPlayer hammerPlayer, voicePlayer;
     private Button appearBt, openBt;
     // Set to true while an animation thread runs. Taps on openBt are ignored until that thread
     // finishes.
@@ -144,7 +144,7 @@ public class MoreAppsButton extends RelativeLayout {
         };
 
         // Paces the frames off the main thread, sleeping 42 ms between them (about 24 fps).
-        Thread tthread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < appearImgs.size(); i++) {
@@ -161,7 +161,7 @@ public class MoreAppsButton extends RelativeLayout {
                 allBtLock = false;
             }
         });
-        tthread.start();
+        thread.start();
     }
 
     private void showPopupOpenAni() {
@@ -169,17 +169,17 @@ public class MoreAppsButton extends RelativeLayout {
         // close() afterwards.
         closeIntervalHandler.removeMessages(0);
 
-        if (mp1 == null) {
-            mp1 = MediaPlayer.create(mContext, R.raw.hammer);
+        if (hammerPlayer == null) {
+            hammerPlayer = MediaPlayer.create(mContext, R.raw.hammer);
         }
 
         // The value is 1 to 3, selecting raw resource kebi_voice1, kebi_voice2 or kebi_voice3.
         int r = new Random().nextInt(3) + 1;
         int resId = mContext.getResources().getIdentifier("kebi_voice" + r, "raw", mContext.getPackageName());
-        if (mp2 != null) {
-            mp2.release();
+        if (voicePlayer != null) {
+            voicePlayer.release();
         }
-        mp2 = MediaPlayer.create(mContext, resId);
+        voicePlayer = MediaPlayer.create(mContext, resId);
 
         if(openImgs == null) {
             // 31 frames at 42 ms each take about 1.3 s.
@@ -207,10 +207,10 @@ public class MoreAppsButton extends RelativeLayout {
                 super.handleMessage(msg);
             }
         };
-        Thread tthread = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mp2.start();
+                voicePlayer.start();
 
                 for(int i = 0; i < openImgs.size(); i++) {
                     changeImgHandler.sendEmptyMessage(i);
@@ -223,7 +223,7 @@ public class MoreAppsButton extends RelativeLayout {
 
                     // The hammer sound starts after the 15th frame, about 630 ms in.
                     if(i == 14) {
-                        mp1.start();
+                        hammerPlayer.start();
                     }
                 }
 
@@ -232,7 +232,7 @@ public class MoreAppsButton extends RelativeLayout {
                 allBtLock = false;
             }
         });
-        tthread.start();
+        thread.start();
     }
 
     private void close() {

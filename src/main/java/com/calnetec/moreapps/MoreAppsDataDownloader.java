@@ -65,7 +65,7 @@ public class MoreAppsDataDownloader {
             @Override
             public void run() {
                 ObjectInputStream input = null;
-                FileInputStream statusFileInRead = null;
+                FileInputStream statusFileIn = null;
 
                 //오늘 날짜 구함
                 Date date = new Date(System.currentTimeMillis());
@@ -75,9 +75,9 @@ public class MoreAppsDataDownloader {
                 try {
                     // A missing file throws here and is handled by the outer catch. A file that
                     // exists but cannot be deserialized is handled by the inner catch.
-                    statusFileInRead = mActivity.openFileInput("MoreApps.dat");
+                    statusFileIn = mActivity.openFileInput("MoreApps.dat");
                     try {
-                        input = new ObjectInputStream(statusFileInRead);
+                        input = new ObjectInputStream(statusFileIn);
                         moreAppsData = (MoreAppsData) input.readObject();
                     } catch (Exception e) {
                         //읽을 파일이 없거나 데이터가 포멧에 맞지 않는경우
@@ -92,8 +92,8 @@ public class MoreAppsDataDownloader {
                             int eventType = xpp.getEventType();
                             while (eventType != XmlPullParser.END_DOCUMENT) {
                                 if (eventType == XmlPullParser.START_TAG) {
-                                    String ks = xpp.getName();
-                                    if (ks.equals("data")) {
+                                    String tagName = xpp.getName();
+                                    if (tagName.equals("data")) {
                                         // Attributes are read by position, not by name, so each
                                         // data tag must list its five values in this order.
                                         moreAppsData.titles.add(xpp.getAttributeValue(0));
@@ -129,8 +129,8 @@ public class MoreAppsDataDownloader {
                         int eventType = xpp.getEventType();
                         while (eventType != XmlPullParser.END_DOCUMENT) {
                             if (eventType == XmlPullParser.START_TAG) {
-                                String ks = xpp.getName();
-                                if (ks.equals("data")) {
+                                String tagName = xpp.getName();
+                                if (tagName.equals("data")) {
                                     moreAppsData.titles.add(xpp.getAttributeValue(0));
                                     moreAppsData.desctipts.add(xpp.getAttributeValue(1));
                                     moreAppsData.thumImgs.add(xpp.getAttributeValue(2));
@@ -151,8 +151,8 @@ public class MoreAppsDataDownloader {
                     try {
                         if (input != null)
                             input.close();
-                        if (statusFileInRead != null)
-                            statusFileInRead.close();
+                        if (statusFileIn != null)
+                            statusFileIn.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -208,8 +208,8 @@ public class MoreAppsDataDownloader {
                         int eventType = xpp.getEventType();
                         while (eventType != XmlPullParser.END_DOCUMENT) {
                             if (eventType == XmlPullParser.START_TAG) {
-                                String ks = xpp.getName();
-                                if (ks.equals("data")) {
+                                String tagName = xpp.getName();
+                                if (tagName.equals("data")) {
                                     moreAppsData.titles.add(xpp.getAttributeValue(0));
                                     moreAppsData.desctipts.add(xpp.getAttributeValue(1));
                                     moreAppsData.thumImgs.add(xpp.getAttributeValue(2));
@@ -265,28 +265,28 @@ public class MoreAppsDataDownloader {
      * 업데이트된 데이터 파일을 저장
      */
     private void datFileSave() {
-        FileOutputStream statusFileOutRead = null;
+        FileOutputStream statusFileOut = null;
         ObjectOutputStream output = null;
         try {
             try {
                 // MODE_PRIVATE replaces the earlier contents of the file on every save.
-                statusFileOutRead = mActivity.openFileOutput("MoreApps.dat", Activity.MODE_PRIVATE);
+                statusFileOut = mActivity.openFileOutput("MoreApps.dat", Activity.MODE_PRIVATE);
                 try {
-                    output = new ObjectOutputStream(statusFileOutRead);
+                    output = new ObjectOutputStream(statusFileOut);
                     output.writeObject(moreAppsData);
                     output.flush();
                     output.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (statusFileOutRead != null)
-                        statusFileOutRead.close();
+                    if (statusFileOut != null)
+                        statusFileOut.close();
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
             } finally { //사용했던 자원을 종결한다.
-                if (statusFileOutRead != null)
-                    statusFileOutRead.close();
+                if (statusFileOut != null)
+                    statusFileOut.close();
                 if (output != null)
                     output.close();
             }
