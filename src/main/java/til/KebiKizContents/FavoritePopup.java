@@ -231,10 +231,10 @@ public class FavoritePopup extends Activity
 					boolean addFavor = true;
 					for (int j = 0; j < G.appDataInfo.favoriteContents.size(); j++)
 					{
-						SingleContentData sinconda = (SingleContentData)selectedContents.get(i);
-						SingleContentData sF = G.appDataInfo.favoriteContents.get(j);
+						SingleContentData selectedContent = selectedContents.get(i);
+						SingleContentData favoriteContent = G.appDataInfo.favoriteContents.get(j);
 						
-						if (sinconda.getFileName().equals(sF.getFileName()))
+						if (selectedContent.getFileName().equals(favoriteContent.getFileName()))
 						{
 							addFavor = false;
 							break;
@@ -256,10 +256,10 @@ public class FavoritePopup extends Activity
 				{
 					for (int j = 0; j < G.appDataInfo.favoriteContents.size(); j++)
 					{
-						final SingleContentData sinconda = (SingleContentData)selectedContents.get(i);
-						final SingleContentData sF = G.appDataInfo.favoriteContents.get(j);
+						final SingleContentData selectedContent = selectedContents.get(i);
+						final SingleContentData favoriteContent = G.appDataInfo.favoriteContents.get(j);
 						
-						if (sinconda.getFileName().equals(sF.getFileName()))
+						if (selectedContent.getFileName().equals(favoriteContent.getFileName()))
 						{
 							// Only the first entry with that file name is removed. The break right
 							// after remove keeps index j from skipping the shifted element.

@@ -376,9 +376,9 @@ public class IntroPage extends Activity {
 					// 이 기능을 지원하지 않는 파서는 그대로 사용
 				}
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				Element n = db.parse(xmlFile).getDocumentElement();
+				Element root = db.parse(xmlFile).getDocumentElement();
 				
-				NodeList serverlist = n.getElementsByTagName("serverList").item(0).getChildNodes();
+				NodeList serverlist = root.getElementsByTagName("serverList").item(0).getChildNodes();
 				for(int j = 0; j < serverlist.getLength(); j++){
 					Node node1 = serverlist.item(j);
 					if(node1.getNodeName().equals("data") && node1.hasAttributes()){
@@ -388,17 +388,17 @@ public class IntroPage extends Activity {
 					}
 				}
 				
-				NodeList servernotic = n.getElementsByTagName("notice").item(0).getChildNodes();
-				for(int j = 0; j < servernotic.getLength(); j++){
-					Node node1 = servernotic.item(j);
+				NodeList noticeList = root.getElementsByTagName("notice").item(0).getChildNodes();
+				for(int j = 0; j < noticeList.getLength(); j++){
+					Node node1 = noticeList.item(j);
 					if(node1.getNodeName().equals("data") && node1.hasAttributes()){
 						NamedNodeMap attrs = node1.getAttributes();
-						String address = attrs.getNamedItem("msg").getNodeValue();
-						G.notices.add(address);
+						String msg = attrs.getNamedItem("msg").getNodeValue();
+						G.notices.add(msg);
 					}
 				}
 				
-				Node notice_update = n.getElementsByTagName("update").item(0);
+				Node notice_update = root.getElementsByTagName("update").item(0);
 				if(notice_update != null){
 					AppNoticePopup.noticeDate = notice_update.getAttributes().getNamedItem("date").getNodeValue();
 					AppNoticePopup.noticeMsg = notice_update.getAttributes().getNamedItem("msg").getNodeValue();
@@ -407,7 +407,7 @@ public class IntroPage extends Activity {
 				G.catTree.clear();
 				G.catNewMarks.clear();
 				G.contentDatas.clear();
-				NodeList contentData = n.getElementsByTagName("contents").item(0).getChildNodes();
+				NodeList contentData = root.getElementsByTagName("contents").item(0).getChildNodes();
 				int dataNo = 0;
 				for(int j = 0; j < contentData.getLength(); j++){
 					Node node1 = contentData.item(j);
@@ -451,7 +451,7 @@ public class IntroPage extends Activity {
 				
 				// New Contents Make
 				G.newDatas.clear();
-				NodeList newContentData = n.getElementsByTagName("newContents").item(0).getChildNodes();
+				NodeList newContentData = root.getElementsByTagName("newContents").item(0).getChildNodes();
 				int newNo = 1;
 				for(int i1 = 0; i1 < newContentData.getLength(); i1++){
 					Node nNode = newContentData.item(i1);
@@ -473,7 +473,7 @@ public class IntroPage extends Activity {
 				
 				// Free Contents Make
 				G.freeDatas.clear();
-				NodeList freeContentData = n.getElementsByTagName("freeContents").item(0).getChildNodes();
+				NodeList freeContentData = root.getElementsByTagName("freeContents").item(0).getChildNodes();
 				int freeNo = 1;
 				for(int i2 = 0; i2 < freeContentData.getLength(); i2++){
 					Node nNode = freeContentData.item(i2);

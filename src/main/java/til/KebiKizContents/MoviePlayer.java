@@ -128,10 +128,10 @@ public class MoviePlayer extends Activity implements OnPreparedListener, OnCompl
 		    		if(isFreeArr[currentArrNum]) decipherKey = "FREE_KEY_PLACEHOLDER";
 		    		else decipherKey = "PAID_KEY_PLACEHOLDER";
 		    		SecretKeySpec key = new SecretKeySpec(decipherKey.getBytes(), "DES");
-					FileCoder des = new FileCoder(key);
+					FileCoder fileCoder = new FileCoder(key);
 					File originalFile = new File(G.downloadDatasPath + movieFileNameArr[currentArrNum] + ".zip");
 					File decryptedFile = new File(G.downloadDatasPath + "movie.mp4");
-					des.decrypt(originalFile, decryptedFile);	
+					fileCoder.decrypt(originalFile, decryptedFile);	
 					G.dismissProgressDialog();
 					playMovie.sendEmptyMessage(0);
 				} catch (Exception e1) {

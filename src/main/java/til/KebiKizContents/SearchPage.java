@@ -885,10 +885,10 @@ public class SearchPage extends Activity
 						if(paidCheck(contentData) == true || contentData.Free == true || isInAppsPurchase == true)
 						{
 							//-- 다운로드 페이지로 이동
-							Intent cinemapPlayIntent = new Intent(mActivity, MovieDownloadPage.class);
-							cinemapPlayIntent.putExtra("Cat2Name", contentData.Cat2);
-							cinemapPlayIntent.putExtra("FileName", contentData.getFileName());
-							mActivity.startActivity(cinemapPlayIntent);
+							Intent downloadIntent = new Intent(mActivity, MovieDownloadPage.class);
+							downloadIntent.putExtra("Cat2Name", contentData.Cat2);
+							downloadIntent.putExtra("FileName", contentData.getFileName());
+							mActivity.startActivity(downloadIntent);
 						}
 						else
 						{
@@ -969,24 +969,24 @@ public class SearchPage extends Activity
 					break;
 				}
 			}
-			Button favrBt = G.getButton(mActivity, G.cWH(40, 60), G.cWH(40, 60), G.cWH(359,492), G.cWH(19, 24));
+			Button favorBt = G.getButton(mActivity, G.cWH(40, 60), G.cWH(40, 60), G.cWH(359,492), G.cWH(19, 24));
 			
 			//-- 1) 즐겨찾기 추가된 경우
 			if(checkPosition != 0)
 			{
-				favrBt.setBackgroundDrawable(G.getDrawableFromAssets("SearchPage/FavorBt_Selected.png", true));
+				favorBt.setBackgroundDrawable(G.getDrawableFromAssets("SearchPage/FavorBt_Selected.png", true));
 				// The tag holds an Integer, 1 for favorited and 0 for not, and the click handler
 				// below compares it with equals(0).
-				favrBt.setTag(1);
+				favorBt.setTag(1);
 			}
 			//-- 2) 즐겨찾기 미추가상태
 			else
 			{
-				favrBt.setBackgroundColor(Color.TRANSPARENT);
-				favrBt.setTag(0);
+				favorBt.setBackgroundColor(Color.TRANSPARENT);
+				favorBt.setTag(0);
 			}
-			btLayout.addView(favrBt);
-			favrBt.setOnClickListener(new OnClickListener()
+			btLayout.addView(favorBt);
+			favorBt.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View v) 

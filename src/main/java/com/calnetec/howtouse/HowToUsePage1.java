@@ -30,7 +30,7 @@ public class HowToUsePage1 extends Activity {		//소개, 결제, 가입 웹페�
 	private int pageType = 0;
 	private WebView webView;
 	private RelativeLayout layout;
-	private final String webPageURL  = "https://www.learnapp.example/ks_help/mobile/help_google.htm";
+	private final String helpPageURL  = "https://www.learnapp.example/ks_help/mobile/help_google.htm";
 	private final String payPageURL  = "https://www.learnapp.example/ks_office/fee_method_mobile.asp";
 	private final String joinPageURL = "https://www.learnapp.example/ks_office/join_mobile.asp";
 	private final Activity mActivity = this;
@@ -156,7 +156,7 @@ public class HowToUsePage1 extends Activity {		//소개, 결제, 가입 웹페�
 		//웹페이지 주소 로딩, 프로그래스바
 		G.showProgressDialog(mActivity, "로딩중...");
 		
-		if      ( pageType == 0 ) webView.loadUrl(webPageURL);		
+		if      ( pageType == 0 ) webView.loadUrl(helpPageURL);		
 		else if ( pageType == 1 ) webView.loadUrl(payPageURL);		
 		else if ( pageType == 2 ) webView.loadUrl(joinPageURL);
 		    	

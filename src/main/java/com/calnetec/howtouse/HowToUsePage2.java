@@ -66,13 +66,13 @@ public class HowToUsePage2 extends Activity {
     	rl.addView(topImg);
     	
     	//상단 결제버튼
-    	Button closeBt = G.getButton(mActivity, G.cWH(171, 278), G.cWH(47, 77), G.cX(510, 814), G.cY(7, 10));
-    	// closeBt is reused for all three buttons; each listener is attached before the variable
+    	Button bt = G.getButton(mActivity, G.cWH(171, 278), G.cWH(47, 77), G.cX(510, 814), G.cY(7, 10));
+    	// bt is reused for all three buttons; each listener is attached before the variable
     	// is reassigned.
-    	closeBt.setBackgroundDrawable(G.getDrawableFromAssets("HowToUse2/PayBt1_Normal.png", true));    	
-    	rl.addView(closeBt);
+    	bt.setBackgroundDrawable(G.getDrawableFromAssets("HowToUse2/PayBt1_Normal.png", true));    	
+    	rl.addView(bt);
     	
-    	closeBt.setOnTouchListener(new View.OnTouchListener() {			
+    	bt.setOnTouchListener(new View.OnTouchListener() {			
 			public boolean onTouch(View button, MotionEvent event) {
 				// While locked, the pressed image is not shown either.
 				if(allBtLock) return false;
@@ -85,7 +85,7 @@ public class HowToUsePage2 extends Activity {
 				return false;
 			}
 		});
-    	closeBt.setOnClickListener(new View.OnClickListener() {			
+    	bt.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View button) {
 				// Only the first click is accepted until onResume unlocks.
 				if(allBtLock) return;
@@ -98,11 +98,11 @@ public class HowToUsePage2 extends Activity {
     	//=========================================================================================================================
     	//=========================================================================================================================
     	//닫기버튼
-    	closeBt = G.getButton(mActivity, G.cWH(76, 124), G.cWH(47, 77), G.cX(709, 1133), G.cY(7, 10));
-    	closeBt.setBackgroundDrawable(G.getDrawableFromAssets("HowToUse2/CloseBt_Normal.png", true));
-    	rl.addView(closeBt);
+    	bt = G.getButton(mActivity, G.cWH(76, 124), G.cWH(47, 77), G.cX(709, 1133), G.cY(7, 10));
+    	bt.setBackgroundDrawable(G.getDrawableFromAssets("HowToUse2/CloseBt_Normal.png", true));
+    	rl.addView(bt);
     	
-    	closeBt.setOnTouchListener(new View.OnTouchListener() {			
+    	bt.setOnTouchListener(new View.OnTouchListener() {			
 			public boolean onTouch(View button, MotionEvent event) {
 				if(allBtLock) return false;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -113,7 +113,7 @@ public class HowToUsePage2 extends Activity {
 				return false;
 			}
 		});
-    	closeBt.setOnClickListener(new View.OnClickListener() {			
+    	bt.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View button) {
 				if(allBtLock) return;
 				SoundManager.soundPlay(0);
@@ -134,11 +134,11 @@ public class HowToUsePage2 extends Activity {
     	//=========================================================================================================================
     	//=========================================================================================================================
     	//결제버튼
-    	closeBt = G.getButton(mActivity, G.cWH(313, 511), G.cWH(67, 109), G.cX(244, 385), G.cY(1196, 1770));
-    	closeBt.setBackgroundDrawable(G.getDrawableFromAssets("HowToUse2/PayBt2_Normal.png", true));    	
+    	bt = G.getButton(mActivity, G.cWH(313, 511), G.cWH(67, 109), G.cX(244, 385), G.cY(1196, 1770));
+    	bt.setBackgroundDrawable(G.getDrawableFromAssets("HowToUse2/PayBt2_Normal.png", true));    	
     	// Added to the scroll content, not to rl, so it moves with the info image.
-    	infoImgRelativeLayout.addView(closeBt);
-    	closeBt.setOnTouchListener(new View.OnTouchListener() {			
+    	infoImgRelativeLayout.addView(bt);
+    	bt.setOnTouchListener(new View.OnTouchListener() {			
 			public boolean onTouch(View button, MotionEvent event) {
 				if(allBtLock) return false;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -149,7 +149,7 @@ public class HowToUsePage2 extends Activity {
 				return false;
 			}
 		});
-    	closeBt.setOnClickListener(new View.OnClickListener() {			
+    	bt.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View button) {
 				if(allBtLock) return;
 				SoundManager.soundPlay(0);
