@@ -227,11 +227,7 @@ public class ContentListPage extends Activity_LogInCheck {
 		backGround.setLayoutParams(params);
 		layout.addView(backGround);
 
-		Button backBt;
-		if (!isFavorMode)
-			backBt = G.getButton(mActivity, G.cWH(84, 127), G.cWH(55, 83), G.cX(0, 0), G.cY(0, 0));
-		else
-			backBt = G.getButton(mActivity, G.cWH(84, 127), G.cWH(55, 83), G.cX(0, 0), G.cY(0, 0));
+		Button backBt = G.getButton(mActivity, G.cWH(84, 127), G.cWH(55, 83), G.cX(0, 0), G.cY(0, 0));
 
 		backBt.setBackgroundDrawable(G.getDrawableFromAssets("ContentList/BackBt_Normal.png", true));
 		layout.addView(backBt);
@@ -394,8 +390,7 @@ public class ContentListPage extends Activity_LogInCheck {
 		});
 
 		if (!cat1Name.equals("free")) {
-			Button favorBt;
-			favorBt = G.getButton(mActivity, G.cWH(44, 66), G.cWH(44, 66), G.cX(736, 1184), G.cY(7, 9));
+			Button favorBt = G.getButton(mActivity, G.cWH(44, 66), G.cWH(44, 66), G.cX(736, 1184), G.cY(7, 9));
 			if (isFavorMode) favorBt.setBackgroundDrawable(G.getDrawableFromAssets("ContentList/DeleteBt_Normal.png", true));
 			else favorBt.setBackgroundDrawable(G.getDrawableFromAssets("ContentList/FavorBt_Normal.png", true));
 			layout.addView(favorBt);

@@ -298,8 +298,7 @@ public class IntroPage extends Activity {
 	private void xmlDownLoad(){
 		Toast.makeText(this, "서버에 접속 중입니다. " + "실행이 안되는 경우 통신상태를 확인하세요.", Toast.LENGTH_SHORT).show();
 		
-		Thread thread = null;
-		thread = new Thread( new Runnable() {
+		Thread thread = new Thread( new Runnable() {
 			@Override public void run() {
 				HttpURLConnection urlConnection;
 				FileOutputStream fileOutputStream;
@@ -308,7 +307,7 @@ public class IntroPage extends Activity {
 				File xmlFile = new File(G.dataPath + "calnetec_content_g1.xml");
 				int xmlFileLength = 0;
 				if(xmlFile != null && xmlFile.exists())
-					xmlFileLength = Integer.parseInt(String.valueOf(xmlFile.length()));
+					xmlFileLength = (int) xmlFile.length();
 				
 				urlConnection = null;
 				int xmlLength = 0;
@@ -363,7 +362,7 @@ public class IntroPage extends Activity {
 		G.notices.clear();
 		
 		File xmlFile = new File(G.dataPath + "calnetec_content_g1.xml");
-		int xmlFileLength = Integer.parseInt(String.valueOf(xmlFile.length()));
+		int xmlFileLength = (int) xmlFile.length();
 		
 		if(xmlFile != null && xmlFile.exists() && xmlFileLength != 0){
 			

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import javax.crypto.spec.SecretKeySpec;
 
-@SuppressLint({ "HandlerLeak", "HandlerLeak", "HandlerLeak", "HandlerLeak" })
+@SuppressLint("HandlerLeak")
 public class MovieDownloadPage extends Activity{
 	private Activity mActivity;
 	private AlertDialog.Builder ad;
@@ -248,7 +248,7 @@ public class MovieDownloadPage extends Activity{
 						SecretKeySpec sKeySpec = new SecretKeySpec(password.getBytes(), "DES");
 						FileCoder fileCoder = new FileCoder(sKeySpec);
 						
-						File outFile = new File(G.downloadDatasPath+"movie"+".mp4");
+						File outFile = new File(G.downloadDatasPath+"movie.mp4");
 						fileCoder.decrypt(file, outFile);
 					
 						if(decryptThread.isAlive())
@@ -260,7 +260,7 @@ public class MovieDownloadPage extends Activity{
 						notEnoughSpaceAlert.sendMessage(msg);
 					}
 				}catch(Exception e){
-					File file = new File(G.downloadDatasPath+"movie"+".mp4");
+					File file = new File(G.downloadDatasPath+"movie.mp4");
 					if(file.exists())
 						file.delete();
 					finish();
@@ -356,7 +356,7 @@ public class MovieDownloadPage extends Activity{
     	Bundle mBundle = new Bundle();
     	mBundle.putStringArray("FileNames", new String[]{cData.getFileName()});
     	mBundle.putBooleanArray("IsFree", new boolean[]{cData.Free});
-		Intent intent = new Intent(mActivity, til.KebiKizContents.MoviePlayer.class);
+		Intent intent = new Intent(mActivity, MoviePlayer.class);
 		intent.putExtras(mBundle);
 		mActivity.startActivity(intent);
 		

@@ -25,7 +25,7 @@ import java.io.File;
 
 import javax.crypto.spec.SecretKeySpec;
 
-@SuppressLint({ "HandlerLeak", "HandlerLeak" })
+@SuppressLint("HandlerLeak")
 public class MoviePlayer extends Activity implements OnPreparedListener, OnCompletionListener, OnErrorListener{
 	private final Activity mActivity = this;
 	

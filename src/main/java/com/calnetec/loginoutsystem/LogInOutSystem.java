@@ -288,7 +288,7 @@ public class LogInOutSystem extends Activity {
 				String readValue = new String(buffer);
 				if (readValue.length() <= 3) return;
 
-				String id = readValue.substring(readValue.indexOf("/i_") + 3, readValue.indexOf("/p_") + 3 - 3);
+				String id = readValue.substring(readValue.indexOf("/i_") + 3, readValue.indexOf("/p_"));
 
 				idTxt.setText(id);
 			} catch (IOException e) {

@@ -165,8 +165,7 @@ public class MoreAppsDataDownloader {
                     Date currentDate = dateFormat.parse(todayCheck);
                     Date moreAppsDate = dateFormat.parse(moreAppsData.moreAppsDownDate);
                     long diffSec = (currentDate.getTime() - moreAppsDate.getTime()) / 1000;
-                    long diffDays = diffSec / (24 * 60 * 60);
-                    diff = diffDays;
+                    diff = diffSec / (24 * 60 * 60);
                 } catch (ParseException e) {
                     if(loadErrorHandler != null) loadErrorHandler.sendEmptyMessage(0);
                 }
@@ -400,8 +399,7 @@ public class MoreAppsDataDownloader {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 is ignored.
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] byteArray = baos.toByteArray();
-        return byteArray;
+        return baos.toByteArray();
     }
 
 }
